@@ -1,0 +1,7 @@
+/*
+ * Empty ping type accepted by PingAPI.setPing.
+ */
+package de.ralritix.cloudsystem.api;
+
+public class Ping {
+}

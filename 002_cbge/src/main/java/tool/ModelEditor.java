@@ -1,0 +1,67 @@
+package tool;
+
+import cbge.data.DObject;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollBar;
+
+public class ModelEditor {
+
+	private static final String title = "CBGE Model Editor - ";
+	private static JFileChooser fc = new JFileChooser(System.getProperty("user.dir"));
+	private static JFrame f;
+	private static String name;
+	private static DObject model;
+	
+	public static void main(String[] args) {
+		f = new JFrame();
+		
+		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		f.setSize(800, 600);
+		f.setTitle(title + "none");
+		
+		JMenuBar bar = new JMenuBar();
+		
+		JMenu file = new JMenu("File");
+		JMenuItem assimp = new JMenuItem("Import");
+		assimp.addActionListener((e) -> assimp(e));
+		file.add(assimp);
+		
+		bar.add(file);
+		
+		f.setJMenuBar(bar);
+		f.setVisible(true);
+	}
+	
+	private static void setup() {
+		f.setTitle(title + name);
+		// Clears the frame's contents before rebuilding it for the newly imported model.
+		f.removeAll();
+		
+		JPanel tab = new JPanel();
+		
+		JScrollBar scroll = new JScrollBar();
+	}
+	
+	private static void assimp(ActionEvent e) {
+		int ret = fc.showOpenDialog(f);
+		if (ret == JFileChooser.APPROVE_OPTION) {
+			File file = fc.getSelectedFile();
+			// The model name is the file name up to its first dot, e.g. "ship.v2.obj" gives
+			// "ship".
+			name = file.getName().split("\\.")[0];
+			// Backslashes become '/' so Import.read can find the directory on Windows paths.
+			model = Import.read(file.getAbsolutePath().replaceAll("\\\\", "/"));
+			setup();
+		}
+	}
+	
+}
