@@ -1,17 +1,23 @@
 package tool;
 
+import cbge.data.DList;
 import cbge.data.DObject;
+import cbge.data.DPrimitives.DInt;
+import cbge.data.DPrimitives.DString;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 
 public class ModelEditor {
 
@@ -43,12 +49,26 @@ public class ModelEditor {
 	
 	private static void setup() {
 		f.setTitle(title + name);
-		// Clears the frame's contents before rebuilding it for the newly imported model.
-		f.removeAll();
+		// Clears the frame's contents, keeping its menu bar, before rebuilding them for the newly
+		// imported model.
+		f.getContentPane().removeAll();
 		
 		JPanel tab = new JPanel();
+		tab.setLayout(new BoxLayout(tab, BoxLayout.Y_AXIS));
+		DList<DObject> meshes = model.get("meshes");
+		for (int i = 0; i < meshes.length(); i++) {
+			DObject mesh = meshes.get(i);
+			tab.add(new JLabel("Mesh " + i + ": count " + mesh.<DInt>get("count").v));
+			mesh.<DList<DObject>>get("attribs").foreach((a) -> tab.add(new JLabel("    attrib " + a.<DString>get("name").v() + ", size " + a.<DInt>get("size").v)));
+			mesh.<DList<DString>>get("texs").foreach((t) -> tab.add(new JLabel("    texs " + t.v())));
+		}
 		
 		JScrollBar scroll = new JScrollBar();
+		JScrollPane pane = new JScrollPane(tab);
+		pane.setVerticalScrollBar(scroll);
+		f.getContentPane().add(pane);
+		f.revalidate();
+		f.repaint();
 	}
 	
 	private static void assimp(ActionEvent e) {
