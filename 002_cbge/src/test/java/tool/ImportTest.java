@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import cbge.data.DList;
 import cbge.data.DObject;
 import cbge.data.DPrimitives.DInt;
+import cbge.data.DPrimitives.DIntArray;
 import cbge.data.DPrimitives.DString;
 
 import java.nio.file.Files;
@@ -20,9 +21,13 @@ class ImportTest {
 	@TempDir
 	Path dir;
 	
+	private String folder() {
+		return dir.toString().replace('\\', '/');
+	}
+	
 	private DObject mesh(String obj) throws Exception {
 		Files.writeString(dir.resolve("model.obj"), obj);
-		DList<DObject> meshes = Import.read(dir.toString().replace('\\', '/') + "/model.obj").get("meshes");
+		DList<DObject> meshes = Import.read(folder() + "/model.obj").get("meshes");
 		assertEquals(1, meshes.length());
 		return meshes.get(0);
 	}
@@ -41,13 +46,12 @@ class ImportTest {
 				+ "usemtl skin\nf 1/1/1 2/2/1 3/3/1 4/4/1\n");
 		
 		assertEquals(6, mesh.<DInt>get("count").v);
-		assertEquals(6, mesh.<cbge.data.DPrimitives.DIntArray>get("index").length());
+		assertEquals(6, mesh.<DIntArray>get("index").length());
 		assertEquals(List.of("model_position/3", "model_normal/3", "model_tangent/3", "texture/2"), attribs(mesh));
-		String folder = dir.toString().replace('\\', '/');
 		DList<DString> texs = mesh.get("texs");
 		assertEquals(2, texs.length());
-		assertEquals("material.texture#" + folder + "/diffuse.png", texs.get(0).v());
-		assertEquals("material.surface#" + folder + "/normal.png", texs.get(1).v());
+		assertEquals("material.texture#" + folder() + "/diffuse.png", texs.get(0).v());
+		assertEquals("material.surface#" + folder() + "/normal.png", texs.get(1).v());
 	}
 	
 	@Test
