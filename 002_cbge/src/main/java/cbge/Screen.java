@@ -200,8 +200,8 @@ public class Screen {
                     overlay.clean();
                 }
                 // Removing the last overlay closes the window, since input callbacks index the top
-                // overlay.
-                if(overlays.length == 0) {
+                // overlay; a move to the top (no clean) puts it back at once.
+                if(clean && overlays.length == 0) {
                     close();
                 }
                 return true;

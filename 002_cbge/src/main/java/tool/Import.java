@@ -32,8 +32,7 @@ public class Import {
 		// Triangulate makes every face three indices, which the index array sizing in processMesh
 		// relies on; JoinIdenticalVertices shares vertices so indices repeat.
 		AIScene scene = Assimp.aiImportFile(file, Assimp.aiProcess_Triangulate | Assimp.aiProcess_JoinIdenticalVertices | Assimp.aiProcess_CalcTangentSpace);
-		// Log.error is called but execution continues, so a null scene or root node reaches the
-		// calls below.
+		// Log.error ends the process, so a null scene or root node never reaches the calls below.
 		if (scene == null || (scene.mFlags() & Assimp.AI_SCENE_FLAGS_INCOMPLETE) != 0 || scene.mRootNode() == null) {
 			Log.error(Assimp.aiGetErrorString());
 		}
@@ -85,6 +84,7 @@ public class Import {
 	        if (Assimp.aiGetMaterialTexture(material, Assimp.aiTextureType_NORMALS, 0, name, (IntBuffer) null, null, null, null, null, null) == 0) {
 	        	texs.add(new DString("material.surface#" + dir + "/" + name.dataString()));
 	        }
+	        name.free();
 	    }
 		
 		int num = aimesh.mNumVertices();
@@ -102,8 +102,7 @@ public class Import {
 			attribs.add(attrib("model_position", vertices, 3));
 		}
 		
-		{
-			// Normals are read without a null check, unlike tangents and texture coordinates.
+		if (aimesh.mNormals() != null) {
 			float[] normals = new float[num * 3];
 			int counter = 0;
 			AIVector3D.Buffer buffer = aimesh.mNormals();

@@ -61,6 +61,7 @@ class ScreenTest {
 			Framebuffer framebuffer;
 			Camera camera;
 			Light.Ambient light = new Light.Ambient(new Vector3f(0.5f, 0.5f, 0.5f));
+			int frames;
 			
 			public void setup() {
 				// Camera reads the screen's aspect when its class loads, so it comes after open
@@ -72,9 +73,13 @@ class ScreenTest {
 			}
 			
 			public void logic(double dt) {
+				// moving the only overlay to the top keeps the window open
+				Screen.addOverlay(this);
+				frames++;
 			}
 			
 			public void render() {
+				if(frames < 2) return;
 				framebuffer.bind(camera);
 				GL11.glClearColor(0, 0, 0, 1);
 				GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);

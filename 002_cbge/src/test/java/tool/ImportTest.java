@@ -63,4 +63,12 @@ class ImportTest {
 		assertEquals(0, mesh.<DList<DString>>get("texs").length());
 	}
 	
+	@Test
+	void meshWithoutNormalsHasOnlyPositions() throws Exception {
+		DObject mesh = mesh("v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n");
+		
+		assertEquals(3, mesh.<DInt>get("count").v);
+		assertEquals(List.of("model_position/3"), attribs(mesh));
+	}
+	
 }

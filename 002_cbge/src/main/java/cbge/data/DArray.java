@@ -15,8 +15,8 @@ import java.util.function.Predicate;
 public class DArray<T extends Data> extends Data {
     
     /**
-     * 256 cannot come from a byte id, so it marks "type not yet known"; the first non-null put
-     * sets it.
+     * 256 cannot come from a byte id, so it marks "type not yet known"; the first non-null put, or
+     * a build with members, sets it.
      */
     private int t_id = 0b100000000;
     
@@ -89,6 +89,8 @@ public class DArray<T extends Data> extends Data {
             }
         }
 
+        // An array without members has member size 0.
+        dataSize = Math.max(dataSize, 0);
         // Payload only; the header bytes are added below as they are queued.
         int size = dataSize * datas.length;
         
@@ -135,8 +137,6 @@ public class DArray<T extends Data> extends Data {
         byte id = stream.next();
         size -= 1;
         
-        Class<? extends Data> type = getType(id);
-        
         int dataSize = 0;
         int fac = 1;
         while(fac > 0) {
@@ -152,8 +152,12 @@ public class DArray<T extends Data> extends Data {
         }
         
         // The header is already subtracted, so the remainder divided by the shared member size
-        // gives the count; a member size of 0 would divide by zero.
-        int length = size / dataSize;
+        // gives the count; member size 0 marks an empty array.
+        int length = dataSize == 0 ? 0 : size / dataSize;
+        
+        // An empty array names no registered type, so the id is looked up only for members.
+        Class<? extends Data> type = length > 0 ? getType(id) : null;
+        if(type != null) t_id = id;
         
         // Existing members are reused and rebuilt in place when the length matches.
         if(datas == null || datas.length != length) datas = new Data[length];

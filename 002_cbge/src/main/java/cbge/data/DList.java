@@ -125,7 +125,9 @@ public class DList<T extends Data> extends Data {
     public void build(Iterator<Byte> stream, int size) {
         byte id = stream.next();
         
-        Class<? extends Data> type = Data.getType(id);
+        // An empty list names no registered type, so the id is looked up only for members.
+        Class<? extends Data> type = stream.hasNext() ? Data.getType(id) : null;
+        if(type != null) t_id = id;
         
         index = 0;
         while(stream.hasNext()) {

@@ -63,8 +63,7 @@ private static Class<?>[] types =
 public static Class<? extends Data> getType(byte id)
 {
     int index = id + 128;
-    // An id outside the table is logged but still indexed, which raises
-    // ArrayIndexOutOfBoundsException.
+    // An id outside the table is logged, and Log.error ends the process.
     if (index >= types.length || types[index] == null)
 	Log.error("Invalid id " + id + ".");
     return (Class<? extends Data>) types[index];
@@ -180,8 +179,8 @@ public int index()
 public Data stream()
 {
     // Restarting while a stream is still running is logged, and the old position is then thrown
-    // away.
-    if (streaming != null)
+    // away; a stream of 0 bytes is exhausted at once.
+    if (streaming != null && !isEmpty())
     {
 	Log.error("This data is still streaming.");
     }

@@ -28,13 +28,14 @@ class DataTest {
 		DObject object = new DObject()
 				.add("byte", new DByte((byte)-5)).add("short", new DShort((short)-300)).add("int", new DInt(70000))
 				.add("long", new DLong(-(1L << 40))).add("float", new DFloat(1.5f)).add("double", new DDouble(-2.25))
-				.add("string", new DString("Grüße"))
+				.add("string", new DString("Grüße")).add("empty", new DString(""))
 				.add(longName, new DFloatArray(floats))
 				.add("bytes", new DByteArray(new byte[] {1, -128, 127})).add("shorts", new DShortArray(new short[] {-1, 4000}))
 				.add("ints", new DIntArray(new int[] {1, -2, 1 << 30})).add("longs", new DLongArray(new long[] {Long.MIN_VALUE, 3}))
 				.add("doubles", new DDoubleArray(new double[] {Math.PI, -0.0}))
 				.add("list", new DList<DString>().add(new DString("a")).add(new DString("bc")))
 				.add("array", new DArray<DInt>(2).put(0, new DInt(8)).put(1, new DInt(-9)))
+				.add("no list", new DList<DInt>()).add("no array", new DArray<DInt>(0))
 				.add("nested", new DObject().add("inner", new DLong(42)));
 		
 		List<Byte> bytes = bytes(object);
@@ -61,8 +62,11 @@ class DataTest {
 		DArray<DInt> array = back.get("array");
 		assertEquals(-9, array.get(1).v);
 		assertEquals(42, back.<DObject>get("nested").<DLong>get("inner").v);
-		// the stream can be started again once it is exhausted
+		assertEquals(0, back.<DList<DInt>>get("no list").length());
+		assertEquals(0, back.<DArray<DInt>>get("no array").length());
+		// the stream can be started again once it is exhausted, and what was built streams the same
 		assertEquals(bytes, bytes(object));
+		assertEquals(bytes, bytes(back));
 	}
 	
 	@Test
