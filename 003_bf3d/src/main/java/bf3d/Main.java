@@ -96,14 +96,14 @@ public class Main implements Overlay{
 			Robo target=bubble.green?robo2:robo1;
 			// A green bubble can only hit robo2 and any other only robo1, so shots never hit their
 			// own shooter.
-			if(target.hit(bubble.pos)){
+			if(bubble.existent&&target.hit(bubble.pos)){
 				bubble.remove();
 				target.life--;
 				if(target.life<=0){
 					if(bubble.green)scoreG++;
 					else scoreB++;
-					// reset() replaces both robots mid-loop; the remaining bubbles are already
-					// removed and only check against the new ones.
+					// reset() replaces both robots mid-loop and removes the remaining bubbles, so
+					// they no longer hit.
 					reset();
 				}
 			}

@@ -13,18 +13,20 @@ import org.lwjgl.openal.ALC;
 import org.lwjgl.openal.ALC10;
 import org.lwjgl.openal.ALCCapabilities;
 import org.lwjgl.stb.STBVorbis;
+import org.lwjgl.system.libc.LibCStdlib;
 
 public class Sound{
 	
 	static Map<String,Integer> sources=new HashMap<>();
 	static Map<String,Integer> buffers=new HashMap<>();
 	static long device;
+	static long context;
 	
 	static void setup(){
 		String defaultDeviceName=ALC10.alcGetString(0,ALC10.ALC_DEFAULT_DEVICE_SPECIFIER);
 		device=ALC10.alcOpenDevice(defaultDeviceName);
 		int[] attributes=new int[1];
-		long context=ALC10.alcCreateContext(device,attributes);
+		context=ALC10.alcCreateContext(device,attributes);
 		ALC10.alcMakeContextCurrent(context);
 		ALCCapabilities alcCapabilities=ALC.createCapabilities(device);
 		AL.createCapabilities(alcCapabilities);
@@ -47,8 +49,9 @@ public class Sound{
 			frequency.clear();
 			samples=STBVorbis.stb_vorbis_decode_filename(sound.getPath(),channels,frequency);
 			id=AL10.alGenBuffers();
-			// All files are loaded as 16-bit stereo regardless of the channel count decoded.
-			AL10.alBufferData(id,AL10.AL_FORMAT_STEREO16,samples,frequency.get());
+			// Files are loaded as 16-bit mono or stereo after the channel count decoded.
+			AL10.alBufferData(id,channels.get(0)==1?AL10.AL_FORMAT_MONO16:AL10.AL_FORMAT_STEREO16,samples,frequency.get());
+			LibCStdlib.free(samples);
 			buffers.put(sound.getName(),id);
 		}
 	}
@@ -63,11 +66,13 @@ public class Sound{
 	
 	static void clean(){
 		// Sources and buffers share the same key per file, so one loop frees both before the
-		// device closes.
+		// context and the device close.
 		for(String sound:buffers.keySet()){
 			AL10.alDeleteBuffers(buffers.get(sound));
 			AL10.alDeleteSources(sources.get(sound));
 		}
+		ALC10.alcMakeContextCurrent(0);
+		ALC10.alcDestroyContext(context);
 		ALC10.alcCloseDevice(device);
 	}
 	
