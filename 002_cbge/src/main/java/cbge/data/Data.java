@@ -180,7 +180,7 @@ public Data stream()
 {
     // Restarting while a stream is still running is logged, and the old position is then thrown
     // away; a stream of 0 bytes is exhausted at once.
-    if (streaming != null && !isEmpty())
+    if (!isEmpty())
     {
 	Log.error("This data is still streaming.");
     }
