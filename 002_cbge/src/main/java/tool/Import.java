@@ -7,6 +7,9 @@ import cbge.data.DPrimitives.DFloatArray;
 import cbge.data.DPrimitives.DInt;
 import cbge.data.DPrimitives.DIntArray;
 import cbge.data.DPrimitives.DString;
+import cbge.graphic.Mesh;
+import cbge.graphic.Model;
+import cbge.graphic.Shader;
 
 import java.nio.IntBuffer;
 
@@ -28,7 +31,7 @@ public class Import {
 	public static DObject read(String file) {
 		DObject model = new DObject();
 		DList<DObject> meshes = new DList<DObject>();
-		model.add("meshes", meshes);
+		model.add(Model.MESHES, meshes);
 		// Triangulate makes every face three indices, which the index array sizing in processMesh
 		// relies on; JoinIdenticalVertices shares vertices so indices repeat.
 		AIScene scene = Assimp.aiImportFile(file, Assimp.aiProcess_Triangulate | Assimp.aiProcess_JoinIdenticalVertices | Assimp.aiProcess_CalcTangentSpace);
@@ -64,10 +67,10 @@ public class Import {
 		DObject mesh = new DObject();
 		
 		DList<DObject> attribs = new DList<DObject>();
-		mesh.add("attribs", attribs);
+		mesh.add(Mesh.ATTRIBUTES, attribs);
 		
 		DList<DString> texs = new DList<DString>();
-		mesh.add("texs", texs);
+		mesh.add(Mesh.TEXTURES, texs);
 		
 		// Texture entries are "material.texture#" for diffuse and "material.surface#" for normals,
 		// each prefixed with the model directory.
@@ -76,13 +79,13 @@ public class Import {
 	        AIString name = AIString.calloc();
 	                
 	        if (Assimp.aiGetMaterialTexture(material, Assimp.aiTextureType_DIFFUSE, 0, name, (IntBuffer) null, null, null, null, null, null) == 0) {
-	        	texs.add(new DString("material.texture#" + dir + "/" + name.dataString()));
+	        	texs.add(new DString(Shader.TEXTURE + "#" + dir + "/" + name.dataString()));
 	        }
 	        // The same AIString is reused for the normal-map lookup, so it is cleared between
 	        // queries.
 	        name.clear();
 	        if (Assimp.aiGetMaterialTexture(material, Assimp.aiTextureType_NORMALS, 0, name, (IntBuffer) null, null, null, null, null, null) == 0) {
-	        	texs.add(new DString("material.surface#" + dir + "/" + name.dataString()));
+	        	texs.add(new DString(Shader.SURFACE + "#" + dir + "/" + name.dataString()));
 	        }
 	        name.free();
 	    }
@@ -99,7 +102,7 @@ public class Import {
 				vertices[counter++] = vertex.y();
 				vertices[counter++] = vertex.z();
 			}
-			attribs.add(attrib("model_position", vertices, 3));
+			attribs.add(attrib(Shader.POSITION, vertices, 3));
 		}
 		
 		if (aimesh.mNormals() != null) {
@@ -112,7 +115,7 @@ public class Import {
 				normals[counter++] = normal.y();
 				normals[counter++] = normal.z();
 			}
-			attribs.add(attrib("model_normal", normals, 3));
+			attribs.add(attrib(Shader.NORMAL, normals, 3));
 		}
 		
 		if (aimesh.mTangents() != null) {
@@ -125,7 +128,7 @@ public class Import {
 				tangents[counter++] = tangent.y();
 				tangents[counter++] = tangent.z();
 			}
-			attribs.add(attrib("model_tangent", tangents, 3));
+			attribs.add(attrib(Shader.TANGENT, tangents, 3));
 		}
 		
 		if (aimesh.mTextureCoords(0) != null) {
@@ -138,7 +141,7 @@ public class Import {
 				tex_coords[counter++] = coords.x();
 				tex_coords[counter++] = coords.y();
 			}
-			attribs.add(attrib("texture", tex_coords, 2));
+			attribs.add(attrib(Shader.TEXTURE_COORDS, tex_coords, 2));
 		}
 		
 		num = aimesh.mNumFaces();
@@ -158,9 +161,9 @@ public class Import {
 			}
 			
 		}
-		mesh.add("index", new DIntArray(indices));
+		mesh.add(Mesh.INDEX, new DIntArray(indices));
 		// count is the number of indices, not faces: 2 triangles give 6.
-		mesh.add("count", new DInt(indices.length));
+		mesh.add(Mesh.COUNT, new DInt(indices.length));
 		return mesh;
 	}
 	
@@ -169,9 +172,9 @@ public class Import {
 	 */
 	private static DObject attrib(String name, float[] data, int size) {
 		DObject attrib = new DObject();
-		attrib.add("name", new DString(name));
-		attrib.add("data", new DFloatArray(data));
-		attrib.add("size", new DInt(size));
+		attrib.add(Mesh.ATTRIB_NAME, new DString(name));
+		attrib.add(Mesh.ATTRIB_DATA, new DFloatArray(data));
+		attrib.add(Mesh.ATTRIB_SIZE, new DInt(size));
 		return attrib;
 	}
 	

@@ -4,6 +4,8 @@ import cbge.data.DList;
 import cbge.data.DObject;
 import cbge.data.DPrimitives.DInt;
 import cbge.data.DPrimitives.DString;
+import cbge.graphic.Mesh;
+import cbge.graphic.Model;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -55,12 +57,12 @@ public class ModelEditor {
 		
 		JPanel tab = new JPanel();
 		tab.setLayout(new BoxLayout(tab, BoxLayout.Y_AXIS));
-		DList<DObject> meshes = model.get("meshes");
+		DList<DObject> meshes = model.get(Model.MESHES);
 		for (int i = 0; i < meshes.length(); i++) {
 			DObject mesh = meshes.get(i);
-			tab.add(new JLabel("Mesh " + i + ": count " + mesh.<DInt>get("count").v));
-			mesh.<DList<DObject>>get("attribs").foreach((a) -> tab.add(new JLabel("    attrib " + a.<DString>get("name").v() + ", size " + a.<DInt>get("size").v)));
-			mesh.<DList<DString>>get("texs").foreach((t) -> tab.add(new JLabel("    texs " + t.v())));
+			tab.add(new JLabel("Mesh " + i + ": count " + mesh.<DInt>get(Mesh.COUNT).v));
+			mesh.<DList<DObject>>get(Mesh.ATTRIBUTES).foreach((a) -> tab.add(new JLabel("    attrib " + a.<DString>get(Mesh.ATTRIB_NAME).v() + ", size " + a.<DInt>get(Mesh.ATTRIB_SIZE).v)));
+			mesh.<DList<DString>>get(Mesh.TEXTURES).foreach((t) -> tab.add(new JLabel("    texs " + t.v())));
 		}
 		
 		JScrollBar scroll = new JScrollBar();

@@ -109,8 +109,8 @@ public class Camera {
 	}
 	
 	public void setup(Shader shader) {
-		shader.uniformMatrix4f("view_world", getView());
-		shader.uniformMatrix4f("clip_view", getProjection());
+		shader.uniformMatrix4f(Shader.VIEW, getView());
+		shader.uniformMatrix4f(Shader.PROJECTION, getProjection());
 	}
 	
 	public Vector3f getAxis(int axis, Vector3f dest) {

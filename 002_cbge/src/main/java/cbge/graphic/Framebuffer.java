@@ -107,20 +107,20 @@ public class Framebuffer {
 		
 		for(int i = 0; i < colors; i++) {
 			// Colour textures use units 1..colors, leaving unit 0 for the depth texture.
-			shader.uniform1i("hdr_buffer[" + i + "]", i + 1);
+			shader.uniform1i(Shader.HDR_BUFFER + "[" + i + "]", i + 1);
 			GL13.glActiveTexture(GL13.GL_TEXTURE0 + i + 1);
 			GL11.glBindTexture(GL11.GL_TEXTURE_2D, c_ids[i]);
 			
 		}
 		
 		if(depth) {
-			shader.uniform1i("depth_buffer", 0);
+			shader.uniform1i(Shader.DEPTH_BUFFER, 0);
 			GL13.glActiveTexture(GL13.GL_TEXTURE0);
 			GL11.glBindTexture(GL11.GL_TEXTURE_2D, d_id);
 			
 			// zNear and zFar stay 0 until bind(Camera) has been called.
-			shader.uniform1f("zNear", zNear);
-			shader.uniform1f("zFar", zFar);
+			shader.uniform1f(Shader.Z_NEAR, zNear);
+			shader.uniform1f(Shader.Z_FAR, zFar);
 			
 		}
 		

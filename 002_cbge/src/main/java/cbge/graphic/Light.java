@@ -68,22 +68,22 @@ public class Light {
 		
 		// The shader reads only the first num_* entries, so stale uniforms beyond that count are
 		// ignored.
-		shader.uniform1i("num_amb_lights", ambients.size());
+		shader.uniform1i(Shader.NUM_AMBIENT_LIGHTS, ambients.size());
 		for(int i = 0; i < ambients.size(); i++)
 			ambients.get(i).setup(shader, i);
 		
-		shader.uniform1i("num_dir_lights", directions.size());
+		shader.uniform1i(Shader.NUM_DIRECTIONAL_LIGHTS, directions.size());
 		for(int i = 0; i < directions.size(); i++)
 			directions.get(i).setup(shader, i);
 		
-		shader.uniform1i("num_poi_lights", points.size());
+		shader.uniform1i(Shader.NUM_POINT_LIGHTS, points.size());
 		for(int i = 0; i < points.size(); i++)
 			points.get(i).setup(shader, i);
 		
 		// Camera position is written into a shared static vector, so setup is not reentrant across
 		// threads.
 		camera.getTrans(camera_position);
-		shader.uniform3f("world_cam_position", camera_position.x, camera_position.y, camera_position.z);
+		shader.uniform3f(Shader.CAMERA_POSITION, camera_position.x, camera_position.y, camera_position.z);
 		
 	}
 	
@@ -101,7 +101,7 @@ public class Light {
 		 * Indices follow list order, so removing a light shifts the slots of later lights.
 		 */
 		private void setup(Shader shader, int i) {
-			String name = "amb_lights[" + i + "]";
+			String name = Shader.AMBIENT_LIGHTS + "[" + i + "]";
 			
 			shader.uniform3f(name + ".color", color.x, color.y, color.z);
 			
@@ -118,7 +118,7 @@ public class Light {
 		}
 		
 		private void setup(Shader shader, int i) {
-			String name = "dir_lights[" + i + "]";
+			String name = Shader.DIRECTIONAL_LIGHTS + "[" + i + "]";
 			
 			shader.uniform3f(name + ".color", color.x, color.y, color.z);
 			shader.uniform3f(name + ".direction", direction.x, direction.y, direction.z);
@@ -146,7 +146,7 @@ public class Light {
 		}
 		
 		private void setup(Shader shader, int i) {
-			String name = "poi_lights[" + i + "]";
+			String name = Shader.POINT_LIGHTS + "[" + i + "]";
 			
 			shader.uniform3f(name + ".color", color.x, color.y, color.z);
 			shader.uniform3f(name + ".position", position.x, position.y, position.z);

@@ -72,7 +72,7 @@ public class Mesh {
 			// matching normal map next to the texture.
 			String normal = components[1].substring(0, components[1].length() - 4) + "_normal.png";
 			if(new File(normal).exists())
-				loadTexture("material.surface", Texture.get(normal));
+				loadTexture(Shader.SURFACE, Texture.get(normal));
 			
 		}
 		
@@ -178,8 +178,8 @@ public class Mesh {
 	
 	public void render(Shader shader) {
 		// Fixed material values are set for every mesh on each draw.
-		shader.uniform1f("material.reflectivity", 0.4f);
-		shader.uniform1f("material.shininess", 32.0f);
+		shader.uniform1f(Shader.REFLECTIVITY, 0.4f);
+		shader.uniform1f(Shader.SHININESS, 32.0f);
 		
 		for(Tex tex : texs)
 			shader.uniformTexture(tex.name, tex.texture);
