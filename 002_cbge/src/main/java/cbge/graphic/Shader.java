@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
 import org.lwjgl.system.MemoryStack;
@@ -123,7 +124,7 @@ public class Shader
 
         GL20.glLinkProgram(id);
         // A failed link is only logged; construction goes on and the program id is kept.
-        if( GL20.glGetProgrami(id, GL20.GL_LINK_STATUS) != 1 ) Log.error(GL20.glGetProgramInfoLog(id));
+        if( GL20.glGetProgrami(id, GL20.GL_LINK_STATUS) != GL11.GL_TRUE ) Log.error(GL20.glGetProgramInfoLog(id));
         try ( MemoryStack stack = MemoryStack.stackPush() )
         {
             // Allocate on the stack
@@ -192,9 +193,9 @@ public class Shader
         // The output binding, like the attribute bindings, needs the relink that follows.
         bindFragDataLocation(0,FRAGMENT_COLOR);
         GL20.glLinkProgram(id);
-        if( GL20.glGetProgrami(id, GL20.GL_LINK_STATUS) != 1 ) Log.error(GL20.glGetProgramInfoLog(id));
+        if( GL20.glGetProgrami(id, GL20.GL_LINK_STATUS) != GL11.GL_TRUE ) Log.error(GL20.glGetProgramInfoLog(id));
         GL20.glValidateProgram(id);
-        if( GL20.glGetProgrami(id, GL20.GL_VALIDATE_STATUS) != 1 ) Log.error(GL20.glGetProgramInfoLog(id));
+        if( GL20.glGetProgrami(id, GL20.GL_VALIDATE_STATUS) != GL11.GL_TRUE ) Log.error(GL20.glGetProgramInfoLog(id));
 
         // Once linked, the program no longer needs the shader objects, so they are detached and
         // deleted.
@@ -343,7 +344,7 @@ public class Shader
         GL20.glShaderSource(id, code);
         GL20.glCompileShader(id);
 
-        if(GL20.glGetShaderi(id, GL20.GL_COMPILE_STATUS) != 1)
+        if(GL20.glGetShaderi(id, GL20.GL_COMPILE_STATUS) != GL11.GL_TRUE)
             Log.error(GL20.glGetShaderInfoLog(id));
 
         return id;
