@@ -51,7 +51,7 @@ public class Bubble{
 	}
 	
 	void setup(Shader shader){
-		shader.uniformMatrix4f("world_model",model);
+		shader.uniformMatrix4f(Shader.MODEL,model);
 	}
 	
 	void remove(){

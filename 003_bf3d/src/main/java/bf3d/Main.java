@@ -126,7 +126,7 @@ public class Main implements Overlay{
 		shader.bind();
 		robo.cam.setup(shader);
 		Light.setup(shader,robo.cam);
-		shader.uniformMatrix4f("world_model",boxModel);
+		shader.uniformMatrix4f(Shader.MODEL,boxModel);
 		box.render(shader);
 		
 		// Both robots are drawn in each view, using the camera of the view's owner.
@@ -165,19 +165,19 @@ public class Main implements Overlay{
 	
 	@Override
 	public void input(InputEvent e){
-		if(e.type==0&&e.k_key==GLFW.GLFW_KEY_ESCAPE)Screen.close();
+		if(e.type==InputEvent.KEY&&e.k_key==GLFW.GLFW_KEY_ESCAPE)Screen.close();
 		// Firing needs charge exactly equal to charge; the min() in logic guarantees the refill
 		// lands on that value.
-		if(e.type==0&&e.k_action==GLFW.GLFW_PRESS&&e.k_key==GLFW.GLFW_KEY_LEFT_SHIFT&&charge1==charge){
+		if(e.type==InputEvent.KEY&&e.k_action==GLFW.GLFW_PRESS&&e.k_key==GLFW.GLFW_KEY_LEFT_SHIFT&&charge1==charge){
 			bubbles.add(robo1.bubble());
 			charge1=0;
 		}
-		if(e.type==0&&e.k_action==GLFW.GLFW_PRESS&&e.k_key==GLFW.GLFW_KEY_KP_ENTER&&charge2==charge){
+		if(e.type==InputEvent.KEY&&e.k_action==GLFW.GLFW_PRESS&&e.k_key==GLFW.GLFW_KEY_KP_ENTER&&charge2==charge){
 			bubbles.add(robo2.bubble());
 			charge2=0;
 		}
-		if(e.type==0&&e.k_action==GLFW.GLFW_PRESS&&e.k_key==GLFW.GLFW_KEY_SPACE)robo1.jump();
-		if(e.type==0&&e.k_action==GLFW.GLFW_PRESS&&e.k_key==GLFW.GLFW_KEY_KP_0)robo2.jump();
+		if(e.type==InputEvent.KEY&&e.k_action==GLFW.GLFW_PRESS&&e.k_key==GLFW.GLFW_KEY_SPACE)robo1.jump();
+		if(e.type==InputEvent.KEY&&e.k_action==GLFW.GLFW_PRESS&&e.k_key==GLFW.GLFW_KEY_KP_0)robo2.jump();
 	}
 	
 	@Override
@@ -198,7 +198,7 @@ public class Main implements Overlay{
 	Matrix4f pos=new Matrix4f();
 	
 	void setPos(float x,float y,float scale){
-		guiShader.uniformMatrix4f("world_model",pos.identity().translate(x,y,0).scale(scale));
+		guiShader.uniformMatrix4f(Shader.MODEL,pos.identity().translate(x,y,0).scale(scale));
 	}
 	
 	public static void main(String[] args){

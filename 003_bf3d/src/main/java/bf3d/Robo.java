@@ -102,7 +102,7 @@ public class Robo{
 		// The model is rotated a quarter turn to match the mesh orientation, shrunk to 0.25, then
 		// placed at the camera position minus lamp height.
 		model.set(rot).rotate((float)Math.PI/2,0,1,0).scale(0.25f).translateLocal(calc.x,calc.y-lampHeight,calc.z);
-		shader.uniformMatrix4f("world_model",model);
+		shader.uniformMatrix4f(Shader.MODEL,model);
 	}
 	
 	Bubble bubble(){
