@@ -67,7 +67,7 @@ public class Screen {
             GLFW.glfwSetWindowPos(id, (vid.width() - width) / 2, (vid.height() - height) / 2);
         }
         
-        aspect = (float)Screen.width / (float)Screen.height;
+        aspect = (float)Screen.width / Screen.height;
         
         GLFW.glfwShowWindow(id);
         

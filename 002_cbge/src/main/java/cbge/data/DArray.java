@@ -141,7 +141,7 @@ public class DArray<T extends Data> extends Data {
         int fac = 1;
         while(fac > 0) {
             byte size_b = stream.next();
-            int res = (int)size_b + 128;
+            int res = size_b + 128;
             size -= 1;
             if(res < 255) {
                 dataSize += res * fac;
@@ -167,7 +167,7 @@ public class DArray<T extends Data> extends Data {
             
             if(data == null) {
                 try {
-                    data = (Data) type.getConstructor().newInstance();
+                    data = type.getConstructor().newInstance();
                 } catch(Exception e) {
                     e.printStackTrace();
                 }

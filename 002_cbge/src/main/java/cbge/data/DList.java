@@ -42,7 +42,7 @@ public class DList<T extends Data> extends Data {
     
     public T get(int index) {
         if(index < 0 || index >= datas.size()) throw new ArrayIndexOutOfBoundsException(index);
-        return (T) datas.get(index);
+        return datas.get(index);
     }
     
     public boolean exists(Predicate<T> p) {
@@ -52,14 +52,14 @@ public class DList<T extends Data> extends Data {
     
     public T find(Predicate<T> p) {
         for(int i = 0; i < datas.size(); i++) {
-            if(datas.get(i) != null && p.test((T)datas.get(i))) return (T)datas.get(i);
+            if(datas.get(i) != null && p.test(datas.get(i))) return datas.get(i);
         }
         return null;
     }
     
     public void foreach(Consumer<T> c) {
         for(int i = 0; i < datas.size(); i++) {
-            if(datas.get(i) != null) c.accept((T)datas.get(i));
+            if(datas.get(i) != null) c.accept(datas.get(i));
         }
     }
     
@@ -133,7 +133,7 @@ public class DList<T extends Data> extends Data {
         while(stream.hasNext()) {
             // Existing members at this index are rebuilt in place; a member of another type ends
             // the process.
-            T data = datas.size() > index ? (T)datas.get(index) : null;
+            T data = datas.size() > index ? datas.get(index) : null;
             if(data != null && data.getClass() != type) {
                 Log.error("Member \"" + index + "\" has wrong type.");
             }
@@ -142,7 +142,7 @@ public class DList<T extends Data> extends Data {
             int fac = 1;
             while(fac > 0) {
                 byte size_b = stream.next();
-                int res = (int)size_b + 128;
+                int res = size_b + 128;
                 if(res < 255) {
                     dataSize += res * fac;
                     fac *= 255;

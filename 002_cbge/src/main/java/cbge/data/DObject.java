@@ -59,8 +59,7 @@ public class DObject extends Data {
             Log.error("A member with name \"" + name + "\" does not exist in this object.");
             return null;
         }
-        T t = (T) data;
-        return t;
+        return (T) data;
     }
     
     @Override
@@ -140,7 +139,7 @@ public class DObject extends Data {
             
             // Reverses that offset; the name is decoded with the default charset, so both ends
             // need the same one.
-            byte[] nameBytes = new byte[(int)stream.next() + 128];
+            byte[] nameBytes = new byte[stream.next() + 128];
             for(int i = 0; i < nameBytes.length; i++) {
                 nameBytes[i] = stream.next();
             }
@@ -157,7 +156,7 @@ public class DObject extends Data {
             int fac = 1;
             while(fac > 0) {
                 byte size_b = stream.next();
-                int res = (int)size_b + 128;
+                int res = size_b + 128;
                 if(res < 255) {
                     dataSize += res * fac;
                     fac *= 255;
@@ -168,7 +167,7 @@ public class DObject extends Data {
             
             if(data == null) {
                 try {
-                    data = (Data) type.getConstructor().newInstance();
+                    data = type.getConstructor().newInstance();
                 } catch(Exception e) {
                     e.printStackTrace();
                 }

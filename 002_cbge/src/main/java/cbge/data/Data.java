@@ -199,7 +199,7 @@ public Data stream()
 public boolean isEmpty()
 {
     // Exhausted and never-started streams both count as empty.
-    return streaming == null || streaming != null && streaming.index >= streaming.size;
+    return streaming == null || streaming.index >= streaming.size;
 }
 
 /**

@@ -54,14 +54,14 @@ public class Mesh {
 			
 		}
 		
-		DList<DObject> attribs = (DList<DObject>) mesh.get(ATTRIBUTES);
+		DList<DObject> attribs = mesh.get(ATTRIBUTES);
 		for(int i = 0; i < attribs.length(); i++) {
 			DObject attrib = attribs.get(i);
 			
 			loadData(((DPrimitives.DString) attrib.get(ATTRIB_NAME)).v(), ((DPrimitives.DFloatArray) attrib.get(ATTRIB_DATA)).v(), ((DPrimitives.DInt) attrib.get(ATTRIB_SIZE)).v);
 		}
 		
-		DList<DPrimitives.DString> texs = (DList<DPrimitives.DString>) mesh.get(TEXTURES);
+		DList<DPrimitives.DString> texs = mesh.get(TEXTURES);
 		for(int i = 0; i < texs.length(); i++) {
 			// Each entry is "uniformName#path"; without a '#' the index 1 access throws.
 			String[] components = texs.get(i).v().split("#");

@@ -13,7 +13,7 @@ public class Model {
 	
 	public Model(DObject model) {
 		// Each mesh creates its GL objects right away, so construction needs a current GL context.
-		DList<DObject> meshes = (DList<DObject>) model.get(MESHES);
+		DList<DObject> meshes = model.get(MESHES);
 		this.meshes = new Mesh[meshes.length()];
 		for(int i = 0; i < this.meshes.length; i++)
 			this.meshes[i] = new Mesh(meshes.get(i));
