@@ -145,8 +145,8 @@ public class Import {
 		}
 		
 		num = aimesh.mNumFaces();
-		// Assumes three indices per face; a face with more would overrun the array after the error
-		// is logged.
+		// Three indices per face, as Triangulate gives; any other face is logged, and Log.error
+		// ends the process.
 		int[] indices = new int[num * 3];
 		int counter = 0;
 		AIFace.Buffer buffer = aimesh.mFaces();

@@ -40,7 +40,7 @@ public static void addType(byte id, Class<? extends Data> type)
 	    types2[i] = types[i];
 	types = types2;
     }
-    // A duplicate id is logged and then overwritten, so the later registration wins.
+    // A duplicate id is logged, and Log.error ends the process.
     if (types[index] != null)
 	Log.error("Id " + id + " is already occupied by \"" + types[index].getName() + "\".");
     types[index] = type;
@@ -178,8 +178,8 @@ public int index()
  */
 public Data stream()
 {
-    // Restarting while a stream is still running is logged, and the old position is then thrown
-    // away; a stream of 0 bytes is exhausted at once.
+    // Restarting while a stream is still running is logged, and Log.error ends the process; a
+    // stream of 0 bytes is exhausted at once.
     if (!isEmpty())
     {
 	Log.error("This data is still streaming.");

@@ -10,7 +10,7 @@ import java.io.InputStream;
 public class Ressource
 {
     /**
-     * A missing file is logged and null is returned, so callers have to check for null.
+     * A missing file is logged, and Log.error ends the process.
      */
     public static InputStream get (String file)
     {

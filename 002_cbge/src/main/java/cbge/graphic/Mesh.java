@@ -110,7 +110,7 @@ public class Mesh {
 	
 	public Mesh loadData(String name, float[] data, int size, boolean normalized, int stride, long pointer) {
 		// Only unindexed meshes must have every attribute share one vertex count; a mismatch is
-		// logged, not rejected.
+		// logged, and Log.error ends the process.
 		if(count == -1)
 			count = data.length / size;
 		else if(i_id == -1 && count != data.length / size)

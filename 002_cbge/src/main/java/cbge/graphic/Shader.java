@@ -123,7 +123,7 @@ public class Shader
         GL20.glAttachShader(id, fs_id);
 
         GL20.glLinkProgram(id);
-        // A failed link is only logged; construction goes on and the program id is kept.
+        // A failed link is logged, and Log.error ends the process.
         if( GL20.glGetProgrami(id, GL20.GL_LINK_STATUS) != GL11.GL_TRUE ) Log.error(GL20.glGetProgramInfoLog(id));
         try ( MemoryStack stack = MemoryStack.stackPush() )
         {

@@ -97,8 +97,7 @@ public class Texture
         ByteBuffer offheap = STBImage.stbi_load_from_memory(file, widthBuffer, heightBuffer, channelsBuffer, 4);
         MemoryUtil.memFree(file);
 
-        // A decode failure is only logged; the code still goes on with the width, height and pixel
-        // buffer.
+        // A decode failure is logged, and Log.error ends the process.
         if (offheap == null) {
             Log.error(STBImage.stbi_failure_reason());
         }
